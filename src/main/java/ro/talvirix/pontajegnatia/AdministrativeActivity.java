@@ -61,7 +61,7 @@ public class AdministrativeActivity extends AppCompatActivity {
         client.setBasicAuth(uname, pass);
 
         params.setForceMultipartEntityContentType(true);
-        client.post("http://203.0.113.2:8000/pontajCreate/"+android_id+"/", params ,new JsonHttpResponseHandler() {
+        client.post(Server.adresa("http://203.0.113.2:8000") + "/pontajCreate/"+android_id+"/", params ,new JsonHttpResponseHandler() {
 
             ProgressDialog pd;
 

@@ -44,7 +44,7 @@ public class SyncUpdateBC extends BroadcastReceiver {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(uname, pass);
 
-        client.get("http://203.0.113.10:8000/syncBack/" + android_id + "/?format=json", new JsonHttpResponseHandler() {
+        client.get(Server.adresa("http://203.0.113.10:8000") + "/syncBack/" + android_id + "/?format=json", new JsonHttpResponseHandler() {
 
             ProgressDialog pd;
 
@@ -104,7 +104,7 @@ public class SyncUpdateBC extends BroadcastReceiver {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setBasicAuth(uname, pass);
 
-            client.get("http://203.0.113.10:8000/syncBackConc/" + android_id + "/?format=json", new JsonHttpResponseHandler() {
+            client.get(Server.adresa("http://203.0.113.10:8000") + "/syncBackConc/" + android_id + "/?format=json", new JsonHttpResponseHandler() {
 
                 ProgressDialog pd;
 
@@ -216,7 +216,7 @@ public class SyncUpdateBC extends BroadcastReceiver {
                         client.setBasicAuth(uname, pass);
                         params.setForceMultipartEntityContentType(true);
 
-                        client.post("http://203.0.113.10:8000/pontajCreate/" + android_id + "/", params, new JsonHttpResponseHandler() {
+                        client.post(Server.adresa("http://203.0.113.10:8000") + "/pontajCreate/" + android_id + "/", params, new JsonHttpResponseHandler() {
 
                             ProgressDialog pd;
 
@@ -288,7 +288,7 @@ public class SyncUpdateBC extends BroadcastReceiver {
                         client.setBasicAuth(uname, pass);
                         params1.setForceMultipartEntityContentType(true);
 
-                        client.post("http://203.0.113.10:8000/concediuCreate/" + android_id + "/", params1, new JsonHttpResponseHandler() {
+                        client.post(Server.adresa("http://203.0.113.10:8000") + "/concediuCreate/" + android_id + "/", params1, new JsonHttpResponseHandler() {
 
                             ProgressDialog pd;
 
@@ -375,6 +375,7 @@ public class SyncUpdateBC extends BroadcastReceiver {
 
 
                 getUptateWO(context);
+                UpdtApp(context, uname, pass);
 
 
 
@@ -436,7 +437,7 @@ public class SyncUpdateBC extends BroadcastReceiver {
         client.setBasicAuth(uname, pass);
         params.setForceMultipartEntityContentType(true);
 
-        client.get("http://203.0.113.10:8000/checkAppUpdate/"+ android_id +"/", params, new JsonHttpResponseHandler() {
+        client.get(Server.adresa("http://203.0.113.10:8000") + "/checkAppUpdate/"+ android_id +"/", params, new JsonHttpResponseHandler() {
 
             ProgressDialog pd;
 
@@ -459,7 +460,7 @@ public class SyncUpdateBC extends BroadcastReceiver {
                 if (comp.toString() =="true" | equals ) {
                     UpdateApp atualizaApp = new UpdateApp();
                     atualizaApp.setContext(c);
-                    atualizaApp.execute("http://apps.example/app-debug.apk");
+                    atualizaApp.execute(Server.adresa("http://apps.example") + "/app-debug.apk");
                 }
 
 
@@ -500,7 +501,7 @@ public class SyncUpdateBC extends BroadcastReceiver {
 
         int woLiteLastId = db.getWoLastId();
 
-        client.get("http://203.0.113.10:8000/WOUpdateList/"+ android_id +"/" + woLiteLastId + "/", new JsonHttpResponseHandler() {
+        client.get(Server.adresa("http://203.0.113.10:8000") + "/WOUpdateList/"+ android_id +"/" + woLiteLastId + "/", new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -534,7 +535,7 @@ public class SyncUpdateBC extends BroadcastReceiver {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(uname, pass);
 
-        client.get("http://203.0.113.10:8000/woAllList/"+ android_id +"/?format=json", new JsonHttpResponseHandler() {
+        client.get(Server.adresa("http://203.0.113.10:8000") + "/woAllList/"+ android_id +"/?format=json", new JsonHttpResponseHandler() {
 
             @Override
             public void onStart() {

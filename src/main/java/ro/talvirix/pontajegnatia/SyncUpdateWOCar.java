@@ -39,7 +39,7 @@ public class SyncUpdateWOCar  extends BroadcastReceiver {
     public void getUptateWO(final DatabaseHelper db, final String uname, final String pass,  final String android_id, final Context context) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(uname, pass);
-        client.get("http://203.0.113.10:8000/WOCountSend/"+android_id+"/", new JsonHttpResponseHandler() {
+        client.get(Server.adresa("http://203.0.113.10:8000") + "/WOCountSend/"+android_id+"/", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // Root JSONObject
@@ -62,7 +62,7 @@ public class SyncUpdateWOCar  extends BroadcastReceiver {
     public void UpdateWO(final DatabaseHelper db, final String uname, final String pass, final String android_id, final Context context) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(uname, pass);
-        client.get("http://203.0.113.10:8000/woAllList/"+android_id+"/?format=json", new JsonHttpResponseHandler() {
+        client.get(Server.adresa("http://203.0.113.10:8000") + "/woAllList/"+android_id+"/?format=json", new JsonHttpResponseHandler() {
 
             ProgressDialog pd;
             @Override
@@ -94,7 +94,7 @@ public class SyncUpdateWOCar  extends BroadcastReceiver {
     public void getUptateMasini(final DatabaseHelper db, final String uname, final String pass, final String android_id) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(uname, pass);
-        client.get("http://203.0.113.10:8000/MasiniCount/"+android_id+"/", new JsonHttpResponseHandler() {
+        client.get(Server.adresa("http://203.0.113.10:8000") + "/MasiniCount/"+android_id+"/", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // Root JSONObject
@@ -120,7 +120,7 @@ public class SyncUpdateWOCar  extends BroadcastReceiver {
     public void UpdateMasini(final DatabaseHelper db, final String uname, final String pass, final String android_id) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(uname, pass);
-        client.get("http://203.0.113.10:8000/masiniSearch/" + android_id + "/?format=json", new JsonHttpResponseHandler() {
+        client.get(Server.adresa("http://203.0.113.10:8000") + "/masiniSearch/" + android_id + "/?format=json", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 try {

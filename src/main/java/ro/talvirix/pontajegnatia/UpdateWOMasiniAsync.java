@@ -53,7 +53,7 @@ public class UpdateWOMasiniAsync extends AsyncTask<Void, String, Void> {
         SyncHttpClient client= new SyncHttpClient();
         client.setBasicAuth(uname, pass);
         int woLiteLastId = db.getWoLastId();
-        client.get("http://203.0.113.10:8000/WOUpdateList/"+android_id+"/"+woLiteLastId+"/", new JsonHttpResponseHandler() {
+        client.get(Server.adresa("http://203.0.113.10:8000") + "/WOUpdateList/"+android_id+"/"+woLiteLastId+"/", new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
 
