@@ -61,45 +61,40 @@ public class MainActivity extends AppCompatActivity {
         alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pi);
     }
 
-    private void IncarcaListe() {
-        DatabaseHelper db = new DatabaseHelper(getApplicationContext());
-
-        ArrayList<HashMap<String, String>> foi = new ArrayList<HashMap<String, String>>();
-        Cursor cursor = db.getFoaie();
+    // each row of the cursor as a map: key i holds column i
+    private static ArrayList<HashMap<String, String>> Randuri(Cursor cursor, String[] chei, String[] coloane) {
+        ArrayList<HashMap<String, String>> randuri = new ArrayList<HashMap<String, String>>();
         if (cursor.moveToFirst()) {
             do {
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put(ListViewAdapters.ID, cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_ID)));
-                map.put(ListViewAdapters.FIRST_COLUMN, cursor.getString(cursor.getColumnIndex(DatabaseHelper.PROJECT)));
-                map.put(ListViewAdapters.THIRD_COLUMN, cursor.getString(cursor.getColumnIndex(DatabaseHelper.DATA_PLECARE)));
-                map.put(ListViewAdapters.SECOND_COLUMN, cursor.getString(cursor.getColumnIndex(DatabaseHelper.ORA_PLECARE)));
-                map.put(ListViewAdapters.FIVE_COLUMN, cursor.getString(cursor.getColumnIndex(DatabaseHelper.DATA_SOSIRE)));
-                map.put(ListViewAdapters.SIX_COLUMN, cursor.getString(cursor.getColumnIndex(DatabaseHelper.ORA_SOSIRE)));
-                map.put(ListViewAdapters.NR_AUTO, cursor.getString(cursor.getColumnIndex(DatabaseHelper.NR_MASINA)));
-                map.put("status", cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_STATUS)));
-                foi.add(map);
+                for (int i = 0; i < chei.length; i++) {
+                    map.put(chei[i], cursor.getString(cursor.getColumnIndex(coloane[i])));
+                }
+                randuri.add(map);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        ListView listFoi = (ListView) findViewById(R.id.listFoi);
-        listFoi.setAdapter(new ListViewAdapters(this, foi));
+        return randuri;
+    }
 
-        ArrayList<HashMap<String, String>> concedii = new ArrayList<HashMap<String, String>>();
-        Cursor cursorConcediu = db.getConcediuCurent();
-        if (cursorConcediu.moveToFirst()) {
-            do {
-                HashMap<String, String> map = new HashMap<String, String>();
-                map.put(ListViewAdapterConcediu.ID, cursorConcediu.getString(cursorConcediu.getColumnIndex(DatabaseHelper.CONCEDIU_ID)));
-                map.put(ListViewAdapterConcediu.DATA_INCEPUT, cursorConcediu.getString(cursorConcediu.getColumnIndex(DatabaseHelper.DATA_CONCEDIU_START)));
-                map.put(ListViewAdapterConcediu.DATA_END, cursorConcediu.getString(cursorConcediu.getColumnIndex(DatabaseHelper.DATA_CONCEDIU_END)));
-                map.put(ListViewAdapterConcediu.TIP, cursorConcediu.getString(cursorConcediu.getColumnIndex(DatabaseHelper.CONCEDIU_TIP)));
-                map.put(ListViewAdapterConcediu.STATUS, cursorConcediu.getString(cursorConcediu.getColumnIndex(DatabaseHelper.SYNC_CONCEDIU)));
-                concedii.add(map);
-            } while (cursorConcediu.moveToNext());
-        }
-        cursorConcediu.close();
+    private void IncarcaListe() {
+        DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+
+        ListView listFoi = (ListView) findViewById(R.id.listFoi);
+        listFoi.setAdapter(new ListViewAdapters(this, Randuri(db.getFoaie(),
+                new String[] {ListViewAdapters.ID, ListViewAdapters.FIRST_COLUMN, ListViewAdapters.THIRD_COLUMN,
+                        ListViewAdapters.SECOND_COLUMN, ListViewAdapters.FIVE_COLUMN, ListViewAdapters.SIX_COLUMN,
+                        ListViewAdapters.NR_AUTO, "status"},
+                new String[] {DatabaseHelper.COLUMN_ID, DatabaseHelper.PROJECT, DatabaseHelper.DATA_PLECARE,
+                        DatabaseHelper.ORA_PLECARE, DatabaseHelper.DATA_SOSIRE, DatabaseHelper.ORA_SOSIRE,
+                        DatabaseHelper.NR_MASINA, DatabaseHelper.COLUMN_STATUS})));
+
         ListView listConcedii = (ListView) findViewById(R.id.listConcedii);
-        listConcedii.setAdapter(new ListViewAdapterConcediu(this, concedii));
+        listConcedii.setAdapter(new ListViewAdapterConcediu(this, Randuri(db.getConcediuCurent(),
+                new String[] {ListViewAdapterConcediu.ID, ListViewAdapterConcediu.DATA_INCEPUT,
+                        ListViewAdapterConcediu.DATA_END, ListViewAdapterConcediu.TIP, ListViewAdapterConcediu.STATUS},
+                new String[] {DatabaseHelper.CONCEDIU_ID, DatabaseHelper.DATA_CONCEDIU_START,
+                        DatabaseHelper.DATA_CONCEDIU_END, DatabaseHelper.CONCEDIU_TIP, DatabaseHelper.SYNC_CONCEDIU})));
     }
 
     public void Login(View v) {
