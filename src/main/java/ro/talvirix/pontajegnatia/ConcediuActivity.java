@@ -111,7 +111,7 @@ public class ConcediuActivity extends AppCompatActivity {
         B |= TextUtils.isEmpty(dateStTxt);
         B |= TextUtils.isEmpty(dateEndTxt);
         B |= TextUtils.isEmpty(spText);
-        B |= db.DataDinConcediu(dateStTxt);
+        B = B || db.DataDinConcediu(dateStTxt);
 
         if(!B) {
             db.addConcediu(dateStTxt, dateEndTxt, spText, status, id);

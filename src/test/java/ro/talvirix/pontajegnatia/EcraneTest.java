@@ -65,11 +65,12 @@ public class EcraneTest {
         ConcediuActivity activity = Robolectric.buildActivity(ConcediuActivity.class, schimbare).setup().get();
         assertEquals("20/12/2026", ((EditText) activity.findViewById(R.id.dataStart)).getText().toString());
 
-        scrie(activity, R.id.dataEnd, "");
+        scrie(activity, R.id.dataStart, "");
         activity.Save(null);
         assertFalse(activity.isFinishing());
         assertEquals("Completeaza toate campurile", ShadowToast.getTextOfLatestToast());
 
+        scrie(activity, R.id.dataStart, "21/12/2026");
         scrie(activity, R.id.dataEnd, "27/12/2026");
         activity.Save(null);
         assertEquals(1, Stub.numar(db.getConcediuCurent()));

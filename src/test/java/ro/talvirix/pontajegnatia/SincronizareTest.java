@@ -148,6 +148,7 @@ public class SincronizareTest {
     public void notificareaDoarInProgramFaraActivitateSiConcediu() throws Exception {
         Stub.autentificat(app, "tel-notif");
         app.getSharedPreferences("UserInfo", 0).edit().putBoolean("Notificari", true).commit();
+        db.addConcediu("01/01/2026", "02/01/2026", "Medical", 0, null); // a leave that has ended
 
         ceasulLa(6, 12); // a Wednesday at 12:00
         new SyncUpdateBC().onReceive(app, new Intent());
