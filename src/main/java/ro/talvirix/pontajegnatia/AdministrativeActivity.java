@@ -56,6 +56,7 @@ public class AdministrativeActivity extends AppCompatActivity {
             params.put("dataAprobat", "1");
         }else{
             gps.showSettingsAlert();
+            return;
         }
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(uname, pass);
@@ -75,12 +76,22 @@ public class AdministrativeActivity extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                pd.hide();
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Toast.makeText(AdministrativeActivity.this, "Salvare cu succes", Toast.LENGTH_SHORT).show();
                 pd.hide();
                 finish();
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                String error = errorResponse != null ? errorResponse.optString("detail") : "";
+                Toast.makeText(AdministrativeActivity.this, error.isEmpty() ? "Salvarea a esuat" : error, Toast.LENGTH_SHORT).show();
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(AdministrativeActivity.this, "Salvarea a esuat", Toast.LENGTH_SHORT).show();
             }
 
         });

@@ -107,11 +107,11 @@ public class ConcediuActivity extends AppCompatActivity {
             status = 0;
         }
 
-        // Save only when every field is filled and the start date is not already in a leave
+        // Save only when every field is filled and a new leave's start date is not already in a leave
         B |= TextUtils.isEmpty(dateStTxt);
         B |= TextUtils.isEmpty(dateEndTxt);
         B |= TextUtils.isEmpty(spText);
-        B = B || db.DataDinConcediu(dateStTxt);
+        B = B || (id == null && db.DataDinConcediu(dateStTxt));
 
         if(!B) {
             db.addConcediu(dateStTxt, dateEndTxt, spText, status, id);

@@ -262,9 +262,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
 
         /**
-         * Adds an activity and closes the previous one. The previous one gets this start date and
-         * time as its arrival, plus status 0, so it is synced again. The previous activity is
-         * assumed to be the row with id one less than the new row.
+         * Adds an activity and closes the previous one while it is still open. The previous one gets
+         * this start date and time as its arrival, plus status 0, so it is synced again. The previous
+         * activity is assumed to be the row with id one less than the new row.
          */
         public boolean addFoaieParcurs(String nrMasina,String kmStart,
                                        String kmEnd,
@@ -296,8 +296,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
             {
                 // Example: a new row with id 7 closes row 6. With a new id of 1, or a failed
                 // insert (-1), Curid-1 is not positive and nothing is updated. If row Curid-1 was
-                // deleted, the update matches no row.
-                db.update(TABLE_NAME, closeActivity, COLUMN_ID + "=" + (Curid - 1), null);
+                // deleted or already has its arrival time, the update matches no row.
+                db.update(TABLE_NAME, closeActivity, COLUMN_ID + "=" + (Curid - 1) + " and " + ORA_SOSIRE + " is null", null);
             }
             db.close();
 
@@ -325,7 +325,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         Log.d("FaraMasina",String.valueOf(Curid));
         if (Curid-1>0)
         {
-            db.update(TABLE_NAME, closeActivity, COLUMN_ID + "=" + (Curid - 1), null);
+            db.update(TABLE_NAME, closeActivity, COLUMN_ID + "=" + (Curid - 1) + " and " + ORA_SOSIRE + " is null", null);
         }
         db.close();
 
@@ -500,13 +500,16 @@ public class DatabaseHelper extends SQLiteOpenHelper
        else {
            Log.d("ActivitatiDeschiseFalse","");
        }
+       cursor.close();
        return  returnVal;
    }
     public Boolean DataDinConcediu(String data) {
 
         SQLiteDatabase db = this.getReadableDatabase();
-        String sql = "SELECT " + DATA_CONCEDIU_END+ " FROM " + TABLE_CONCEDIU + "  where "+ data + " >= "+ DATA_CONCEDIU_START + " " +" and "+ data + " <= "+ DATA_CONCEDIU_END + ";";
-        Cursor cursor = db.rawQuery(sql, null);
+        // a d/M/yyyy date as the number yyyyMMdd: SQLite reads the leading digits of each part
+        String zi = "(substr(%1$s, -4) * 10000 + substr(%1$s, 3 + (substr(%1$s, 2, 1) <> '/')) * 100 + %1$s)";
+        String sql = "SELECT " + DATA_CONCEDIU_END+ " FROM " + TABLE_CONCEDIU + "  where "+ String.format(zi, "?1") + " >= "+ String.format(zi, DATA_CONCEDIU_START) + " " +" and "+ String.format(zi, "?1") + " <= "+ String.format(zi, DATA_CONCEDIU_END) + ";";
+        Cursor cursor = db.rawQuery(sql, new String[] {data});
 
         if(cursor.moveToFirst()) {
             cursor.close();
@@ -538,7 +541,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         Log.d("formatedConcediu",sql);
         Cursor cursor = db.rawQuery(sql, null);
         Date acum = new Date();
-        Date newDate = new Date();
+        Date newDate = acum;
 
         if(cursor.moveToFirst()) {
             String dataEndDB = cursor.getString(cursor.getColumnIndex(DATA_CONCEDIU_END));
@@ -671,10 +674,12 @@ public class DatabaseHelper extends SQLiteOpenHelper
         String sql = "SELECT * FROM   " + TABLE_NAME + "  where status=0 order by "+ COLUMN_ID + " desc " ;
         Cursor cursor = db.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
+            cursor.close();
             return true;
 
         }
         else {
+            cursor.close();
             return false;
         }
     }
@@ -688,10 +693,12 @@ public class DatabaseHelper extends SQLiteOpenHelper
         Cursor cursor = db.rawQuery(sql, null);
 
         if (cursor.moveToFirst()) {
+            cursor.close();
             return true;
 
         }
         else {
+            cursor.close();
             return false;
         }
     }

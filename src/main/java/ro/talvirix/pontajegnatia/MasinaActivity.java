@@ -55,6 +55,8 @@ public class MasinaActivity extends AppCompatActivity {
                 lst.add(project);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         Log.d("listatTampita", lst.toString());
 
         return lst;
@@ -78,6 +80,8 @@ public class MasinaActivity extends AppCompatActivity {
                 lst.add(project);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return lst;
     }
@@ -202,7 +206,7 @@ public class MasinaActivity extends AppCompatActivity {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 
-                ora.setText( selectedHour + ":" + selectedMinute);
+                ora.setText( selectedHour + ":" + String.format("%02d", selectedMinute));
             }
         }, hour, minute, true);//Yes 24 hour time
         mTimePicker.setTitle("Select Time");

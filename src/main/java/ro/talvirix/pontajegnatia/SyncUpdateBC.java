@@ -55,8 +55,15 @@ public class SyncUpdateBC extends BroadcastReceiver {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                db.deleteAllPontaj();
                 try {
+                    // the whole reply is read first, so a bad row leaves the local rows in place
+                    for (int i = 0; i < response.length(); i++) {
+                        JSONObject linii = response.getJSONObject(i);
+                        Integer.parseInt(linii.optString("id_tel"));
+                        Double.parseDouble(linii.optString("lat"));
+                        Double.parseDouble(linii.optString("long"));
+                    }
+                    db.deleteAllPontaj();
 
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject linii = response.getJSONObject(i);
@@ -115,8 +122,11 @@ public class SyncUpdateBC extends BroadcastReceiver {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                    db.deleteAllConcedii();
                     try {
+                        for (int i = 0; i < response.length(); i++) {
+                            Integer.parseInt(response.getJSONObject(i).optString("id_tel"));
+                        }
+                        db.deleteAllConcedii();
 
                         for (int i = 0; i < response.length(); i++) {
                             JSONObject linii = response.getJSONObject(i);

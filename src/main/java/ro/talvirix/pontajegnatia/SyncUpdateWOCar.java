@@ -49,7 +49,6 @@ public class SyncUpdateWOCar  extends BroadcastReceiver {
                     Log.d("getUptateWO",upd);
                     if (upd.equals("true")){
                         Log.d("getUptateWO","UPDATE");
-                        db.deleteAllWO();
                         UpdateWO(db,uname,pass,android_id,context);
                     }
                 }
@@ -73,11 +72,16 @@ public class SyncUpdateWOCar  extends BroadcastReceiver {
                 pd.setIndeterminate(true);
                 pd.show();}
 
+            @Override
+            public void onFinish() {
+                pd.dismiss();
+            }
 
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 try {
+                    db.deleteAllWO();
                     for(int i=0;i<response.length();i++){
                         JSONObject linii = response.getJSONObject(i);
                         String proiect = linii.optString("wonumber");
@@ -107,7 +111,6 @@ public class SyncUpdateWOCar  extends BroadcastReceiver {
                     Log.d("getUptateWOSQL", Integer.toString(masLiteCnt));
                     if (severWo != masLiteCnt){
                         Log.d("getUptateMasini","UPDATEMasini");
-                        db.deleteAllMasini();
                         UpdateMasini(db,uname,pass,android_id);
                     }
                 }
@@ -124,6 +127,7 @@ public class SyncUpdateWOCar  extends BroadcastReceiver {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 try {
+                    db.deleteAllMasini();
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject linii = response.getJSONObject(i);
                         String masina = linii.optString("masina");

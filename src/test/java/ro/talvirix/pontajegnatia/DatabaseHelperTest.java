@@ -40,6 +40,8 @@ public class DatabaseHelperTest {
         db.deleteAllPontaj();
         assertEquals(1, Stub.numar(db.getFoaie()));
         assertEquals("2", coloana(db.getLast(), "id"));
+        db.addFoaieParcurs("B-10-EGN", "200", null, "17/12/2026", "14:00", null, null, "WO-1001", 0.0, 0.0, 0);
+        assertEquals("12:00", coloana(db.getFoaieById("2"), "oraSosire"));
     }
 
     @Test

@@ -42,7 +42,13 @@ public class EcraneTest {
 
     @Test
     public void concediuNouSeSalveazaCuStatus0() {
+        db.addConcediu("28/12/2026", "3/1/2027", "Medical", 1, null);
         ConcediuActivity activity = Robolectric.buildActivity(ConcediuActivity.class).setup().get();
+        scrie(activity, R.id.dataStart, "30/12/2026"); // inside the leave above
+        scrie(activity, R.id.dataEnd, "31/12/2026");
+        activity.Save(null);
+        assertFalse(activity.isFinishing());
+
         scrie(activity, R.id.dataStart, "20/12/2026");
         scrie(activity, R.id.dataEnd, "24/12/2026");
         activity.Save(null);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,7 @@ public class SincronizareTest {
     @After
     public void ceasulMasinii() {
         TimeZone.setDefault(null);
+        System.setProperty("pontaj.server", Stub.adresa);
     }
 
     @Test
@@ -70,6 +74,29 @@ public class SincronizareTest {
         String stocat = Stub.log().split("stocat tel-adm ")[1].split("\n")[0];
         assertTrue(stocat, stocat.contains("\"wonumber\": \"Depozit\""));
         assertTrue(stocat, stocat.contains("\"lat\": \"44.43\"") && stocat.contains("\"long\": \"26.1\""));
+    }
+
+    @Test
+    public void administrativFaraPozitieNuTrimiteSiEroareaSeArata() throws Exception {
+        Stub.autentificat(app, "tel-adm-eroare");
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        AdministrativeActivity activity = Robolectric.buildActivity(AdministrativeActivity.class).setup().get();
+
+        activity.Save(null);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Stub.log().contains("/tel-adm-eroare/"));
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        app.getSharedPreferences("UserInfo", 0).edit().putString("Password", "gresita").commit();
+        activity.Save(null);
+        Stub.asteapta(() -> "Utilizator sau parola gresita.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -101,6 +128,22 @@ public class SincronizareTest {
         assertEquals("27/12/2026", concediu.getString(concediu.getColumnIndex("data_start")));
         assertEquals("De Odihna", concediu.getString(concediu.getColumnIndex("tip")));
         assertEquals(1, concediu.getInt(concediu.getColumnIndex("status")));
+    }
+
+    @Test
+    public void unRandGresitDeLaServerNuStergeRandurileLocale() throws Exception {
+        Stub.autentificat(app, "tel-rand-gresit");
+        db.addFoaieParcurs("B-10-EGN", "100", null, "17/12/2026", "8:00", null, null, "WO-1001", 44.4, 26.1, 0);
+        ContentValues faraPozitie = new ContentValues();
+        faraPozitie.put("project", "WO-2002");
+        faraPozitie.put("status", 0);
+        db.getWritableDatabase().insert("FoiParcurs", null, faraPozitie);
+        new SyncUpdateBC().onReceive(app, new Intent());
+        Stub.asteapta(() -> Stub.numar(db.getUnsyncedFoi()) == 0);
+
+        new SyncUpdateBC().onReceive(app, new Intent()); // the server sends back the row without lat
+        Stub.asteapta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+        assertEquals(2, Stub.numar(db.getFoaie()));
     }
 
     @Test
@@ -192,6 +235,21 @@ public class SincronizareTest {
         Cursor masini = db.getMasini();
         assertTrue(masini.moveToFirst());
         assertEquals("B-10-EGN", masini.getString(masini.getColumnIndex("nr_masina")));
+    }
+
+    @Test
+    public void catalogulRamaneCandListaNouaNuSoseste() throws Exception {
+        Stub.autentificat(app, "tel-catalog-eroare");
+        db.addwonumber("VECHI", 0, "99");
+        db.addMasini("B-99-OLD", "1");
+
+        new SyncUpdateWOCar().onReceive(app, new Intent());
+        System.setProperty("pontaj.server", Stub.adresa + "/nu"); // the lists' downloads get 404
+        Stub.asteapta(() -> Stub.log().contains("/nu/woAllList/") && Stub.log().contains("/nu/masiniSearch/")
+                && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals(1, db.getWoCount());
+        assertEquals(1, db.getMasiniCount());
     }
 
     @Test

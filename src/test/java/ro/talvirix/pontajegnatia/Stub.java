@@ -23,6 +23,7 @@ final class Stub {
     static final byte[] APK = "APK-DE-TEST".getBytes(StandardCharsets.UTF_8);
     static Process proces;
     static File log;
+    static String adresa;
 
     static void porneste() throws Exception {
         int port;
@@ -38,7 +39,8 @@ final class Stub {
         while (!log().contains("pe portul")) {
             Thread.sleep(50);
         }
-        System.setProperty("pontaj.server", "http://127.0.0.1:" + port);
+        adresa = "http://127.0.0.1:" + port;
+        System.setProperty("pontaj.server", adresa);
     }
 
     static void opreste() {
