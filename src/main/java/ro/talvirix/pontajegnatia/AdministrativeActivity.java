@@ -29,8 +29,8 @@ public class AdministrativeActivity extends AppCompatActivity {
         String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         SharedPreferences settings = getSharedPreferences("UserInfo", 0);
-        String uname = settings.getString("Username", "").toString();
-        String pass = settings.getString("Password", "").toString();
+        String uname = settings.getString("Username", "");
+        String pass = settings.getString("Password", "");
         GPSTracker gps = new GPSTracker(getApplicationContext(), this);
         RequestParams params = new RequestParams();
         if (gps.canGetLocation()) {

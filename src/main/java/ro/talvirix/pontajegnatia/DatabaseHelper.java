@@ -218,7 +218,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            ContentValues closeActivity = new ContentValues();
             contentValues.put(NR_MASINA, (nrMasina.equals("null")) ? null:nrMasina);
             contentValues.put(KM_START, (kmStart.equals("null")) ? null:kmStart);
             contentValues.put(KM_END, (kmEnd.equals("null")) ? null:kmEnd);
@@ -231,8 +230,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
             contentValues.put(PROJECT, project);
             contentValues.put(COLUMN_STATUS, status);
             contentValues.put(COLUMN_ID, id);
-            closeActivity.put(DATA_SOSIRE, dataPlecare);
-            closeActivity.put(ORA_SOSIRE, oraPlecare);
             // Inserting Row
             db.insert(TABLE_NAME, null, contentValues);
             db.close();
@@ -494,7 +491,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
            if (dataDeschis == null)
                returnVal = true;
            else
-               Log.d("ActivitatiDeschiseFalse",dataDeschis.toString());
+               Log.d("ActivitatiDeschiseFalse",dataDeschis);
 
        }
        else {
@@ -514,13 +511,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
         if(cursor.moveToFirst()) {
             cursor.close();
             Log.d("datainConcediu",sql);
-            return Boolean.valueOf(true);
+            return true;
 
         }
         else
         {
             cursor.close();
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
@@ -561,7 +558,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         cursor.close();
 
-        return acum.before(newDate)  ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return acum.before(newDate);
     }
 
     /**

@@ -21,8 +21,6 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.loopj.android.http.RequestParams;
-
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -50,7 +48,6 @@ public class MasinaActivity extends AppCompatActivity {
             do {
                 String project = cursor.getString(cursor.getColumnIndex("wonumber"));
 
-                project = project.toString();
                 project =project.replaceAll("\\s+","");
                 lst.add(project);
             } while (cursor.moveToNext());
@@ -75,7 +72,6 @@ public class MasinaActivity extends AppCompatActivity {
             do {
                 String project = cursor.getString(cursor.getColumnIndex("nr_masina"));
 
-                project = project.toString();
                 project =project.replaceAll("\\s+","");
                 lst.add(project);
             } while (cursor.moveToNext());
@@ -218,7 +214,6 @@ public class MasinaActivity extends AppCompatActivity {
 
         GPSTracker gps=new GPSTracker(getApplicationContext(),MasinaActivity.this);
 
-        RequestParams params = new RequestParams();
         double latitude=0, longitude=0;
 
         if (save == true) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
@@ -21,7 +20,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -169,10 +167,9 @@ public class SyncUpdateBC extends BroadcastReceiver {
 
 
         settings = context.getSharedPreferences("UserInfo", 0);
-        String uname = settings.getString("Username", "").toString();
-        String pass = settings.getString("Password", "").toString();
+        String uname = settings.getString("Username", "");
+        String pass = settings.getString("Password", "");
 
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor;
 
         editor = settings.edit();
@@ -269,8 +266,6 @@ public class SyncUpdateBC extends BroadcastReceiver {
 
                 if (cursorConcediu.moveToFirst()) {
                     do {
-
-                        HashMap<String, String> concediuMap = new HashMap<String, String>();
 
                         String data_start = cursorConcediu.getString(cursorConcediu.getColumnIndex("data_start"));
                         String data_end = cursorConcediu.getString(cursorConcediu.getColumnIndex("data_end"));
@@ -460,14 +455,10 @@ public class SyncUpdateBC extends BroadcastReceiver {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
 
-                String comp = response.optString("update").toString();
+                String comp = response.optString("update");
 
 
-
-                Boolean equals = comp.equals("true");
-
-
-                if (comp.toString() =="true" | equals ) {
+                if (comp.equals("true")) {
                     UpdateApp atualizaApp = new UpdateApp();
                     atualizaApp.setContext(c);
                     atualizaApp.execute(Server.adresa("http://apps.example") + "/app-debug.apk");
@@ -500,8 +491,8 @@ public class SyncUpdateBC extends BroadcastReceiver {
         String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         SharedPreferences settings = context.getSharedPreferences("UserInfo", 0);
-        String uname = settings.getString("Username", "").toString();
-        String pass = settings.getString("Password", "").toString();
+        String uname = settings.getString("Username", "");
+        String pass = settings.getString("Password", "");
 
 
         AsyncHttpClient client = new AsyncHttpClient();

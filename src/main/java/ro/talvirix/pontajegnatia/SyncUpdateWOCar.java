@@ -28,8 +28,8 @@ public class SyncUpdateWOCar  extends BroadcastReceiver {
                 Settings.Secure.ANDROID_ID);
 
         settings = context.getSharedPreferences("UserInfo",0);
-        String uname = settings.getString("Username", "").toString();
-        String pass = settings.getString("Password", "").toString();
+        String uname = settings.getString("Username", "");
+        String pass = settings.getString("Password", "");
         getUptateWO(db,uname,pass,android_id,context);
         getUptateMasini(db,uname,pass,android_id);
     }

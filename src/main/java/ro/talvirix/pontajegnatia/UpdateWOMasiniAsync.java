@@ -48,8 +48,8 @@ public class UpdateWOMasiniAsync extends AsyncTask<Void, String, Void> {
         String android_id = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         SharedPreferences settings = context.getSharedPreferences("UserInfo",0);
-        String uname = settings.getString("Username", "").toString();
-        String pass = settings.getString("Password", "").toString();
+        String uname = settings.getString("Username", "");
+        String pass = settings.getString("Password", "");
         SyncHttpClient client= new SyncHttpClient();
         client.setBasicAuth(uname, pass);
         int woLiteLastId = db.getWoLastId();
