@@ -116,9 +116,9 @@ public class AdministrativeActivity extends AppCompatActivity {
         spinnerArray.add("Depozit");
         spinnerArray.add("Altele");
 
-        Spinner txtWO = (Spinner) findViewById(R.id.textViewWO);
+        Spinner spLocatia = (Spinner) findViewById(R.id.textViewWO);
         ArrayAdapter myAdapter = new ArrayAdapter<String>(AdministrativeActivity.this, android.R.layout.simple_dropdown_item_1line, spinnerArray);
-        txtWO.setAdapter(myAdapter);
+        spLocatia.setAdapter(myAdapter);
     }
 
 }

@@ -53,9 +53,9 @@ public class ConcediuActivity extends AppCompatActivity {
         });
 
 
-        List<String> rosu = new ArrayList<String>();
-        rosu.add("De Odihna");
-        rosu.add("Medical");
+        List<String> tipuri = new ArrayList<String>();
+        tipuri.add("De Odihna");
+        tipuri.add("Medical");
         this.id = getIntent().getStringExtra("_ID");
         this.dataStart = getIntent().getStringExtra("dataStart");
         this.dataEnd = getIntent().getStringExtra("dataEnd");
@@ -63,11 +63,11 @@ public class ConcediuActivity extends AppCompatActivity {
         dateStart.setText(this.dataStart);
         dateStop.setText(this.dataEnd);
 
-        Spinner spros = (Spinner) findViewById(R.id.spTipConcediu);
-        ArrayAdapter<String> adros = new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_1, rosu);
-        adros.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spros.setAdapter(adros);
+        Spinner spTip = (Spinner) findViewById(R.id.spTipConcediu);
+        ArrayAdapter<String> adTip = new ArrayAdapter<String>(this,
+                android.R.layout.simple_list_item_1, tipuri);
+        adTip.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spTip.setAdapter(adTip);
     }
 
     public void DatePickerShow(final EditText date){
@@ -90,7 +90,7 @@ public class ConcediuActivity extends AppCompatActivity {
     }
 
     public void Save(View v) {
-        boolean B=false;
+        boolean refuzat=false;
         DatabaseHelper db = new DatabaseHelper(getApplicationContext());
         EditText dateStart = (EditText) findViewById(R.id.dataStart);
         String dateStTxt = dateStart.getText().toString();
@@ -108,12 +108,12 @@ public class ConcediuActivity extends AppCompatActivity {
         }
 
         // Save only when every field is filled and a new leave's start date is not already in a leave
-        B |= TextUtils.isEmpty(dateStTxt);
-        B |= TextUtils.isEmpty(dateEndTxt);
-        B |= TextUtils.isEmpty(spText);
-        B = B || (id == null && db.DataDinConcediu(dateStTxt));
+        refuzat |= TextUtils.isEmpty(dateStTxt);
+        refuzat |= TextUtils.isEmpty(dateEndTxt);
+        refuzat |= TextUtils.isEmpty(spText);
+        refuzat = refuzat || (id == null && db.DataDinConcediu(dateStTxt));
 
-        if(!B) {
+        if(!refuzat) {
             db.addConcediu(dateStTxt, dateEndTxt, spText, status, id);
             Intent returnIntent = new Intent();
             setResult(RESULT_OK, returnIntent);

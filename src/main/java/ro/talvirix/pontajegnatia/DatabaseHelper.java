@@ -87,14 +87,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
         public void onCreate(SQLiteDatabase db) {
             // getUnsyncedFoi reads status 0 rows and deleteAllPontaj removes only status 1 rows,
             // so status is the sync flag of an activity.
-            String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + "(" +
+            String CREATE_FOI_TABLE = "CREATE TABLE " + TABLE_NAME + "(" +
                     COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     COLUMN_ID_SERVER + " VARCHAR, " + NR_MASINA + " VARCHAR, " + KM_START + " VARCHAR, " + KM_END + " VARCHAR, " + DATA_PLECARE + " VARCHAR, " + ORA_PLECARE + " VARCHAR, " + DATA_SOSIRE + " VARCHAR, " + ORA_SOSIRE + " VARCHAR, " + LAT + " REAL, " + LONG + " REAL, " + PROJECT + " VARCHAR, " +
                     COLUMN_STATUS + " TINYINT);";
 
             // Masini and wonumber take their id from the caller instead of AUTOINCREMENT, so the
             // caller's ids are kept.
-            String CREATE_CONTACTS_MASINI= "CREATE TABLE " + TABLE_MASINI + "(" +
+            String CREATE_MASINI_TABLE= "CREATE TABLE " + TABLE_MASINI + "(" +
                     MASINA_ID + " INTEGER PRIMARY KEY , " +
                     NR_MASINA_FIX + " VARCHAR" +
                     COLUMN_STATUS + " TINYINT);";
@@ -121,8 +121,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     DATA_ZI + " VARCHAR);";
 
-            db.execSQL(CREATE_CONTACTS_TABLE);
-            db.execSQL(CREATE_CONTACTS_MASINI);
+            db.execSQL(CREATE_FOI_TABLE);
+            db.execSQL(CREATE_MASINI_TABLE);
             db.execSQL(CREATE_WO_TABLE);
             db.execSQL(CREATE_CONCEDIU_TABLE);
             db.execSQL(CREATE_PROGRAM_TABLE);
@@ -612,18 +612,18 @@ public class DatabaseHelper extends SQLiteOpenHelper
      * Returns the highest work order id, or 0 when the table is empty.
      */
     public int getWoLastId() {
-        int cnt=0;
+        int lastId=0;
         String countQuery = "SELECT  id from wonumber order by id desc limit 1" ;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         if (cursor.getCount()>0) {
             cursor.moveToFirst();
-            cnt = cursor.getInt(0);
+            lastId = cursor.getInt(0);
             cursor.close();
         }
         else
             cursor.close();
-        return cnt;
+        return lastId;
     }
     public int getMasiniCount() {
         String countQuery = "SELECT COUNT( id ) from Masini";

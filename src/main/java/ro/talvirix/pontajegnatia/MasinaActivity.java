@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 public class MasinaActivity extends AppCompatActivity {
 
@@ -61,19 +60,19 @@ public class MasinaActivity extends AppCompatActivity {
 
     private ArrayList<String> MasinDinDB() {
 
-        final Spinner txtWO = (Spinner) findViewById(R.id.spMasina);
+        final Spinner spMasina = (Spinner) findViewById(R.id.spMasina);
         ArrayList<String> lst = new ArrayList<>();
         DatabaseHelper db = new DatabaseHelper(getApplicationContext());
 
-        txtWO.setBackgroundColor(Color.parseColor("#FFF000"));
+        spMasina.setBackgroundColor(Color.parseColor("#FFF000"));
 
         Cursor cursor = db.getMasini();
         if (cursor.moveToFirst()) {
             do {
-                String project = cursor.getString(cursor.getColumnIndex("nr_masina"));
+                String masina = cursor.getString(cursor.getColumnIndex("nr_masina"));
 
-                project =project.replaceAll("\\s+","");
-                lst.add(project);
+                masina =masina.replaceAll("\\s+","");
+                lst.add(masina);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -154,18 +153,12 @@ public class MasinaActivity extends AppCompatActivity {
 
 
 
-        List<String> rosu = new ArrayList<String>();
-        rosu.add("B-00");
-        rosu.add("B-01");
-        rosu.add("B-02");
-        rosu.add("B-03");
-
-        Spinner spros = (Spinner) findViewById(R.id.spMasina);
-        ArrayAdapter<String> adros = new ArrayAdapter<String>(this,
+        Spinner spMasina = (Spinner) findViewById(R.id.spMasina);
+        ArrayAdapter<String> adMasina = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, MasinDinDB());
 
-        adros.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spros.setAdapter(adros);
+        adMasina.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spMasina.setAdapter(adMasina);
 
 
     }
@@ -238,17 +231,17 @@ public class MasinaActivity extends AppCompatActivity {
             String KmStart = edtiKmStart.getText().toString();
 
             EditText dateStart = (EditText) findViewById(R.id.dataStart);
-            String orakm = dateStart.getText().toString();
+            String dataStartStr = dateStart.getText().toString();
 
             EditText oraStart = (EditText) findViewById(R.id.oraStart);
             String oraStartStr = oraStart.getText().toString();
 
 
 
-            if(spText == null || spText.isEmpty() || spText.equals("null") || prj == null || prj.isEmpty() || prj.equals("null") || KmStart == null || KmStart.isEmpty() || KmStart.equals("null") || orakm == null || orakm.isEmpty() || orakm.equals("null") || oraStartStr == null || oraStartStr.isEmpty() || oraStartStr.equals("null")){
+            if(spText == null || spText.isEmpty() || spText.equals("null") || prj == null || prj.isEmpty() || prj.equals("null") || KmStart == null || KmStart.isEmpty() || KmStart.equals("null") || dataStartStr == null || dataStartStr.isEmpty() || dataStartStr.equals("null") || oraStartStr == null || oraStartStr.isEmpty() || oraStartStr.equals("null")){
                 Toast.makeText(MasinaActivity.this, "Completeaza toate campurile", Toast.LENGTH_SHORT).show();
             }else {
-                db.addFoaieParcurs(spText, KmStart, null, orakm, oraStartStr, null, null, prj, latitude, longitude, 0);
+                db.addFoaieParcurs(spText, KmStart, null, dataStartStr, oraStartStr, null, null, prj, latitude, longitude, 0);
 
                 Intent returnIntent = new Intent();
 

@@ -106,10 +106,10 @@ public class SyncUpdateWOCar  extends BroadcastReceiver {
 
                     Log.d("getUptateWO",response.toString());
                     String masini_count = response.optString("masini_count");
-                    int severWo = Integer.parseInt(masini_count);
+                    int serverMasini = Integer.parseInt(masini_count);
                     int masLiteCnt = db.getMasiniCount();
                     Log.d("getUptateWOSQL", Integer.toString(masLiteCnt));
-                    if (severWo != masLiteCnt){
+                    if (serverMasini != masLiteCnt){
                         Log.d("getUptateMasini","UPDATEMasini");
                         UpdateMasini(db,uname,pass,android_id);
                     }
