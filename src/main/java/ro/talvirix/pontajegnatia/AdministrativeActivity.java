@@ -28,7 +28,7 @@ public class AdministrativeActivity extends AppCompatActivity {
     public void Save(View v){
         String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
         String uname = settings.getString("Username", "");
         String pass = settings.getString("Password", "");
         GPSTracker gps = new GPSTracker(getApplicationContext(), this);

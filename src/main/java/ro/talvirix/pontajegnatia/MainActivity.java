@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
         EditText user = (EditText) findViewById(R.id.txtUsername);
         user.setText(settings.getString("Username", ""));
         CheckBox notificari = (CheckBox) findViewById(R.id.chkNotificari);
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
     public void Login(View v) {
         EditText user = (EditText) findViewById(R.id.txtUsername);
         EditText pass = (EditText) findViewById(R.id.txtPassword);
-        SharedPreferences.Editor editor = getSharedPreferences("UserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("UserInfo", MODE_PRIVATE).edit();
         editor.putString("Username", user.getText().toString());
         editor.putString("Password", pass.getText().toString());
         editor.putBoolean("firstTimeInstall", false);
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void Notificari(View v) {
-        SharedPreferences.Editor editor = getSharedPreferences("UserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("UserInfo", MODE_PRIVATE).edit();
         editor.putBoolean("Notificari", ((CheckBox) v).isChecked());
         editor.commit();
     }

@@ -166,7 +166,7 @@ public class SyncUpdateBC extends BroadcastReceiver {
         android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 
-        settings = context.getSharedPreferences("UserInfo", 0);
+        settings = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String uname = settings.getString("Username", "");
         String pass = settings.getString("Password", "");
 
@@ -490,7 +490,7 @@ public class SyncUpdateBC extends BroadcastReceiver {
 
         String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        SharedPreferences settings = context.getSharedPreferences("UserInfo", 0);
+        SharedPreferences settings = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String uname = settings.getString("Username", "");
         String pass = settings.getString("Password", "");
 

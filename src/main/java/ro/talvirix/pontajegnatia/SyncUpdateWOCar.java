@@ -27,7 +27,7 @@ public class SyncUpdateWOCar  extends BroadcastReceiver {
         android_id = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        settings = context.getSharedPreferences("UserInfo",0);
+        settings = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String uname = settings.getString("Username", "");
         String pass = settings.getString("Password", "");
         getUptateWO(db,uname,pass,android_id,context);

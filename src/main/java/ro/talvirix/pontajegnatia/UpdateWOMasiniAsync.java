@@ -47,7 +47,7 @@ public class UpdateWOMasiniAsync extends AsyncTask<Void, String, Void> {
         final DatabaseHelper db = new DatabaseHelper(context);
         String android_id = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SharedPreferences settings = context.getSharedPreferences("UserInfo",0);
+        SharedPreferences settings = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String uname = settings.getString("Username", "");
         String pass = settings.getString("Password", "");
         SyncHttpClient client= new SyncHttpClient();

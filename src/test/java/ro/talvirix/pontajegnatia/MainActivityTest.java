@@ -86,7 +86,7 @@ public class MainActivityTest {
         scrie(main, R.id.txtPassword, Stub.PAROLA);
         buton(ecranPrincipal, "Autentificare").performClick();
         buton(ecranPrincipal, "Notificari").performClick();
-        SharedPreferences settings = app.getSharedPreferences("UserInfo", 0);
+        SharedPreferences settings = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         assertEquals(Stub.PAROLA, settings.getString("Password", null));
         assertFalse(settings.getBoolean("firstTimeInstall", true));
         assertTrue(settings.getBoolean("Notificari", false));

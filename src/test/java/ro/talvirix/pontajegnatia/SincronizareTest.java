@@ -93,7 +93,7 @@ public class SincronizareTest {
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
-        app.getSharedPreferences("UserInfo", 0).edit().putString("Password", "gresita").commit();
+        app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("Password", "gresita").commit();
         activity.Save(null);
         Stub.asteapta(() -> "Utilizator sau parola gresita.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -163,10 +163,10 @@ public class SincronizareTest {
     @Test
     public void faraPrimaInstalareSincronizareaNuPorneste() throws Exception {
         Stub.autentificat(app, "tel-nou");
-        app.getSharedPreferences("UserInfo", 0).edit().remove("firstTimeInstall").commit();
+        app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().remove("firstTimeInstall").commit();
         db.addConcediu("20/12/2026", "24/12/2026", "Medical", 0, null);
         new SyncUpdateBC().onReceive(app, new Intent());
-        app.getSharedPreferences("UserInfo", 0).edit().putBoolean("firstTimeInstall", true).commit();
+        app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putBoolean("firstTimeInstall", true).commit();
         new SyncUpdateBC().onReceive(app, new Intent());
 
         Thread.sleep(1000);
@@ -178,7 +178,7 @@ public class SincronizareTest {
     @Test
     public void parolaGresitaArataMesajulServerului() throws Exception {
         Stub.autentificat(app, "tel-parola");
-        app.getSharedPreferences("UserInfo", 0).edit().putString("Password", "gresita").commit();
+        app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("Password", "gresita").commit();
         db.addConcediu("20/12/2026", "24/12/2026", "Medical", 0, null);
 
         new SyncUpdateBC().onReceive(app, new Intent());
@@ -190,7 +190,7 @@ public class SincronizareTest {
     @Test
     public void notificareaDoarInProgramFaraActivitateSiConcediu() throws Exception {
         Stub.autentificat(app, "tel-notif");
-        app.getSharedPreferences("UserInfo", 0).edit().putBoolean("Notificari", true).commit();
+        app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putBoolean("Notificari", true).commit();
         db.addConcediu("01/01/2026", "02/01/2026", "Medical", 0, null); // a leave that has ended
 
         ceasulLa(6, 12); // a Wednesday at 12:00

@@ -58,7 +58,7 @@ final class Stub {
 
     // the phone's user, logged in, and its ANDROID_ID
     static void autentificat(Context context, String device) {
-        context.getSharedPreferences("UserInfo", 0).edit().putString("Username", USER).putString("Password", PAROLA)
+        context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("Username", USER).putString("Password", PAROLA)
                 .putBoolean("firstTimeInstall", false).commit();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, device);
     }
